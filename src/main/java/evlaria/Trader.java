@@ -214,7 +214,7 @@ public class Trader {
 					order.setSession(Session.SEAMLESS);
 					order.setDuration(Duration.GOOD_TILL_CANCEL);
 					order.setOrderStrategyType(OrderStrategyType.SINGLE);
-					order.setPrice(etfQuote.getAskPrice().subtract(new BigDecimal(0.2).setScale(2, RoundingMode.CEILING)));
+					order.setPrice(etfQuote.getBidPrice().subtract(new BigDecimal(0.2).setScale(2, RoundingMode.CEILING)));
 					order.setOrderLegCollection(legs);
 					client.placeOrder("YOUR_ACCOUNT_ID", order);
 				}else if(sPos > 0) {

@@ -83,6 +83,15 @@ public class TraderTest {
 		click("Reverse", LONG);
 	}
 
+	@Test
+	public void flatClosesTheHolding() throws Exception {
+		click("Flat", null);
+		click("Long", LONG);
+		click("Flat", NONE);
+		click("Short", SHORT);
+		click("Flat", NONE);
+	}
+
 	private static JLabel label(int index) {
 		return (JLabel) Arrays.stream(window.getContentPane().getComponents())
 				.filter(JLabel.class::isInstance).toArray(Component[]::new)[index];
