@@ -56,7 +56,7 @@ class Handler(BaseHTTPRequestHandler):
     def parts(self):
         url = urlsplit(self.path)
         if not url.path.startswith(BASE.path + '/'):
-            return None, {}
+            return [], {}
         return url.path[len(BASE.path) + 1:].split('/'), parse_qs(url.query)
 
     def signed_in(self):
@@ -80,7 +80,7 @@ class Handler(BaseHTTPRequestHandler):
                 self.reply(200, {'access_token': token, 'token_type': 'Bearer', 'expires_in': 1800})
             else:
                 self.reply(401, {'error': 'invalid_grant'})
-        elif path and len(path) == 3 and path[0] == 'accounts' and path[2] == 'orders':
+        elif len(path) == 3 and path[0] == 'accounts' and path[2] == 'orders':
             if self.signed_in():
                 place(holdings.setdefault(path[1], {}), json.loads(self.body(), parse_float=Decimal))
                 self.reply(201)
@@ -94,7 +94,7 @@ class Handler(BaseHTTPRequestHandler):
                 symbols = ','.join(query.get('symbol', [])).split(',')
                 current = quotes()
                 self.reply(200, {symbol: current[symbol] for symbol in symbols if symbol in current})
-        elif path and len(path) == 2 and path[0] == 'accounts':
+        elif len(path) == 2 and path[0] == 'accounts':
             if self.signed_in():
                 positions = [{'longQuantity': float(max(net, 0)), 'shortQuantity': float(max(-net, 0)),
                               'instrument': {'assetType': 'EQUITY', 'symbol': symbol}}
