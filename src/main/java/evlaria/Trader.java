@@ -36,7 +36,7 @@ public class Trader {
 	 * Current long and short share counts. This class only reads them, so they stay 0 until
 	 * something outside assigns them.
 	 */
-	public int lPos, sPos;
+	public volatile int lPos, sPos;
 	
 	/**
 	 * Create the application.

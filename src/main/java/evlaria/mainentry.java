@@ -8,6 +8,7 @@ import com.studerw.tda.model.quote.EtfQuote;
 import com.studerw.tda.model.quote.Quote;
 
 import java.math.RoundingMode;
+import javax.swing.SwingUtilities;
 
 public class mainentry {
 	
@@ -27,14 +28,14 @@ public class mainentry {
 			try {
 				Quote quote = client.fetchQuote("SPY");
 				EtfQuote etfQuote = (EtfQuote)quote;
-				traderWindow.priceLabel.setText("SPY: " + etfQuote.getLastPrice().setScale(2, RoundingMode.HALF_UP) + " B: " + etfQuote.getBidPrice() + " A: " + etfQuote.getAskPrice());
+				SwingUtilities.invokeLater(() -> traderWindow.priceLabel.setText("SPY: " + etfQuote.getLastPrice().setScale(2, RoundingMode.HALF_UP) + " B: " + etfQuote.getBidPrice() + " A: " + etfQuote.getAskPrice()));
 				SecuritiesAccount accountInfo = client.getAccount("YOUR_ACCOUNT_ID", true, false);
 				// Stays false when the account lists no SPY position, so the label and counts are
 				// reset to zero below.
 				boolean pos = false;
 				for (Position po: accountInfo.getPositions()) {
 					if(po.getInstrument().getSymbol().equals("SPY")) {
-						traderWindow.posLabel.setText("LPos: " + po.getLongQuantity() + "  SPos: " + po.getShortQuantity());
+						SwingUtilities.invokeLater(() -> traderWindow.posLabel.setText("LPos: " + po.getLongQuantity() + "  SPos: " + po.getShortQuantity()));
 						// intValue drops any fractional part of the quantity.
 						traderWindow.lPos = po.getLongQuantity().intValue();
 						traderWindow.sPos = po.getShortQuantity().intValue();
@@ -42,7 +43,7 @@ public class mainentry {
 					}
 				}
 				if(pos == false) {
-					traderWindow.posLabel.setText("LPos: 0" + "   SPos: 0");
+					SwingUtilities.invokeLater(() -> traderWindow.posLabel.setText("LPos: 0" + "   SPos: 0"));
 					traderWindow.lPos = 0;
 					traderWindow.sPos = 0;
 				}
