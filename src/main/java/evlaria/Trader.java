@@ -9,7 +9,6 @@ import com.studerw.tda.model.account.OrderStrategyType;
 import com.studerw.tda.model.account.OrderType;
 import com.studerw.tda.model.account.Session;
 import com.studerw.tda.model.quote.EtfQuote;
-import com.studerw.tda.model.quote.Quote;
 
 import java.awt.Font;
 import java.awt.event.MouseAdapter;
@@ -69,8 +68,7 @@ public class Trader {
 			public void mouseClicked(MouseEvent event) {
 				// The quote is cast to EtfQuote without a check. A quote of another type throws
 				// ClassCastException, and no order is placed.
-				Quote quote = client.fetchQuote("SPY");
-				EtfQuote etfQuote = (EtfQuote)quote;
+				EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 				System.out.println("BOT SPY @" + etfQuote.getAskPrice());
 				OrderLegCollection lc = new OrderLegCollection();
 				lc.setInstruction(OrderLegCollection.Instruction.BUY);
@@ -103,8 +101,7 @@ public class Trader {
 		shortbtn.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent event) {
-				Quote quote = client.fetchQuote("SPY");
-				EtfQuote etfQuote = (EtfQuote)quote;
+				EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 				System.out.println("SLD SPY @" + etfQuote.getBidPrice());
 				OrderLegCollection lc = new OrderLegCollection();
 				lc.setInstruction(OrderLegCollection.Instruction.SELL);
@@ -138,8 +135,7 @@ public class Trader {
 				// A long holding is checked first, so if both counts are positive only the long
 				// side is reversed. With neither count positive, the click does nothing.
 				if(lPos > 0) {
-					Quote quote = client.fetchQuote("SPY");
-					EtfQuote etfQuote = (EtfQuote)quote;
+					EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 					System.out.println("SLD SPY @" + etfQuote.getBidPrice());
 					OrderLegCollection lc = new OrderLegCollection();
 					lc.setInstruction(OrderLegCollection.Instruction.SELL);
@@ -161,8 +157,7 @@ public class Trader {
 					order.setOrderLegCollection(legs);
 					client.placeOrder("YOUR_ACCOUNT_ID", order);
 				}else if(sPos > 0) {
-					Quote quote = client.fetchQuote("SPY");
-					EtfQuote etfQuote = (EtfQuote)quote;
+					EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 					System.out.println("BOT SPY @" + etfQuote.getAskPrice());
 					OrderLegCollection lc = new OrderLegCollection();
 					lc.setInstruction(OrderLegCollection.Instruction.BUY);
@@ -197,8 +192,7 @@ public class Trader {
 				// Sends only the held count, so a filled order leaves the SPY position at zero.
 				// With no holding, the click does nothing.
 				if(lPos > 0) {
-					Quote quote = client.fetchQuote("SPY");
-					EtfQuote etfQuote = (EtfQuote)quote;
+					EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 					System.out.println("SLD SPY @" + etfQuote.getBidPrice());
 					OrderLegCollection lc = new OrderLegCollection();
 					lc.setInstruction(OrderLegCollection.Instruction.SELL);
@@ -218,8 +212,7 @@ public class Trader {
 					order.setOrderLegCollection(legs);
 					client.placeOrder("YOUR_ACCOUNT_ID", order);
 				}else if(sPos > 0) {
-					Quote quote = client.fetchQuote("SPY");
-					EtfQuote etfQuote = (EtfQuote)quote;
+					EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 					System.out.println("BOT SPY @" + etfQuote.getAskPrice());
 					OrderLegCollection lc = new OrderLegCollection();
 					lc.setInstruction(OrderLegCollection.Instruction.BUY);

@@ -5,7 +5,6 @@ import com.studerw.tda.client.TdaClient;
 import com.studerw.tda.model.account.Position;
 import com.studerw.tda.model.account.SecuritiesAccount;
 import com.studerw.tda.model.quote.EtfQuote;
-import com.studerw.tda.model.quote.Quote;
 
 import java.math.RoundingMode;
 import javax.swing.SwingUtilities;
@@ -26,8 +25,7 @@ public class mainentry {
 		// poll quote and position once per second; errors are ignored
 		while(true) {
 			try {
-				Quote quote = client.fetchQuote("SPY");
-				EtfQuote etfQuote = (EtfQuote)quote;
+				EtfQuote etfQuote = (EtfQuote)client.fetchQuote("SPY");
 				SwingUtilities.invokeLater(() -> traderWindow.priceLabel.setText("SPY: " + etfQuote.getLastPrice().setScale(2, RoundingMode.HALF_UP) + " B: " + etfQuote.getBidPrice() + " A: " + etfQuote.getAskPrice()));
 				SecuritiesAccount accountInfo = client.getAccount("YOUR_ACCOUNT_ID", true, false);
 				// Stays false when the account lists no SPY position, so the label and counts are
